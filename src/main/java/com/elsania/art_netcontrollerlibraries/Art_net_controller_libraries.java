@@ -1,6 +1,7 @@
 package com.elsania.art_netcontrollerlibraries;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class Art_net_controller_libraries extends Activity {
 					@Override
 					public void run(){
 						barra.setProgress(barra.getProgress()+1);
-						texte_process_DEF = (barra.getProgress()+1)+"/" +barra.getMax();;
+						texte_process_DEF = barra.getProgress()+"/" +barra.getMax();;
 						if(barra.getProgress()==barra.getMax()){
 							texte_process_DEF= res.getString(R.string.texte_final1)+" "+barra.getMax()+" "+res.getString(R.string.texte_final2) + Environment.getExternalStorageDirectory().toString()+"/fixtures_libs";
 							FET=true;}
@@ -169,7 +170,7 @@ public class Art_net_controller_libraries extends Activity {
 				}).start();
 				 // do  something when the button is clicked
 				 v.setEnabled(false);     //Disable button
-				 setRequestedOrientation(getResources().getConfiguration().orientation);
+				 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
 			}
 		});
