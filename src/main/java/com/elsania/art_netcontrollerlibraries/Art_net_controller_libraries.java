@@ -154,6 +154,15 @@ public class Art_net_controller_libraries extends Activity {
 							unzip(in, targetDirectory, bar,texte_progress,getResources());
 						}catch (IOException e) {
 							System.out.println("Failed to copy asset file fixtures_libs.zip");
+							handler.post(new Runnable(){
+								@Override
+								public void run(){
+									texte_progress.setText(R.string.texte_error);
+									bar.setProgress(0);
+									buto.setEnabled(true);
+									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+								}
+							});
 
 						}finally {
 							if (in != null) {

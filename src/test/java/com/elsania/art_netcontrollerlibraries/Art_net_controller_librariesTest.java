@@ -69,11 +69,19 @@ public class Art_net_controller_librariesTest {
 		ActivityController<Art_net_controller_libraries> c = obre(1000000);
 		Activity a = c.get();
 		ProgressBar bar = a.findViewById(R.id.progressBar);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long fi = System.currentTimeMillis() + 120000;
+		File f = new File(ext, "fixtures_libs");
+		f.createNewFile();
+		a.findViewById(R.id.buto).performClick();
+		while (!a.findViewById(R.id.buto).isEnabled() && System.currentTimeMillis() < fi)
+			looper.idle();
+		assertEquals(a.getString(R.string.texte_error), text(a, R.id.textView2).toString());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, a.getRequestedOrientation());
+		f.delete();
 		a.findViewById(R.id.buto).performClick();
 		assertFalse(a.findViewById(R.id.buto).isEnabled());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long fi = System.currentTimeMillis() + 120000;
 		while (bar.getProgress() < 9141 && System.currentTimeMillis() < fi) {
 			if (looper.isIdle()) {
 				Thread.sleep(1);
