@@ -68,11 +68,11 @@ public class Art_net_controller_libraries extends Activity {
 					@Override
 					public void run(){
 						barra.setProgress(barra.getProgress()+1);
-						texte_process_DEF = barra.getProgress()+"/" +barra.getMax();;
+						texte_process_DEF = barra.getProgress()+"/" +barra.getMax();
 						if(barra.getProgress()==barra.getMax()){
 							texte_process_DEF= res.getString(R.string.texte_final1)+" "+barra.getMax()+" "+res.getString(R.string.texte_final2) + Environment.getExternalStorageDirectory().toString()+"/fixtures_libs";
 							FET=true;}
-						;texte.setText(Html.fromHtml("<b>"+texte_process_DEF+"</b>"));;   // Updating a TextView
+						texte.setText(Html.fromHtml("<b>"+texte_process_DEF+"</b>"));   // Updating a TextView
 					}
 				});
 			}
