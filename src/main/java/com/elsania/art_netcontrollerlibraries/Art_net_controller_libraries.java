@@ -101,13 +101,13 @@ public class Art_net_controller_libraries extends Activity {
 		System.out.println("Megs :" + megAvailable);
 
 		System.out.println("CREATEEEEEEEEEEEEEE!!!" + FET);
-		TextView texte = (TextView) findViewById(R.id.textView1);
+		TextView texte = findViewById(R.id.textView1);
 		texte.setMovementMethod(LinkMovementMethod.getInstance());
 
-		final TextView texte_progress = (TextView) findViewById(R.id.textView2);
-		final ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
+		final TextView texte_progress = findViewById(R.id.textView2);
+		final ProgressBar bar = findViewById(R.id.progressBar);
 
-		final Button buto = (Button) findViewById(R.id.buto);
+		final Button buto = findViewById(R.id.buto);
 		bar.setMax(NUM_FITXERS_AL_ZIP);
 		bar.setProgress(0);
 
